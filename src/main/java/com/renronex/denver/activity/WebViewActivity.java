@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -407,10 +408,10 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_web_view_);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasCameraPermission = android.support.v4.a.a_2.a(WebViewActivity.this, Manifest.permission.CAMERA);
-            int hasInternetPermission = android.support.v4.a.a_2.a(WebViewActivity.this, Manifest.permission.INTERNET);
-            int hasReadExternalStore = android.support.v4.a.a_2.a(WebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int hasWriteExternalStore = android.support.v4.a.a_2.a(WebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasCameraPermission = ContextCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.CAMERA);
+            int hasInternetPermission = ContextCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.INTERNET);
+            int hasReadExternalStore = ContextCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasWriteExternalStore = ContextCompat.checkSelfPermission(WebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> permissions = new ArrayList<String>();
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);

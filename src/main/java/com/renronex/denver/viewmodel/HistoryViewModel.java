@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.os.AsyncTask;
 
-import com.renronex.denver.entity.HistoryEntry;
+import com.renronex.denver.model.HistoryEntry;
 import com.renronex.denver.repository.HistoryRepository;
 import com.renronex.denver.database.HistoryDatabase;
 

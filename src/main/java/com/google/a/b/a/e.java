@@ -51,7 +51,7 @@ public final class e {
     }
   }
 
-  public void b() {
+  public void cancel() {
     d();
     c();
   }
