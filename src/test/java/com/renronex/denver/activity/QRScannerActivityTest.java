@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Handler;
@@ -23,8 +25,10 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
+import com.journeyapps.barcodescanner.SourceData;
 import com.renronex.denver.R;
 import com.renronex.denver.scanner.ScannerController;
 
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,9 +53,13 @@ public class QRScannerActivityTest {
 
     /** Hands a decoded code to the barcode view the way its decoder thread does. */
     static void decoded(QRScannerActivity scanner, String text) {
+        decoded(scanner, text, null);
+    }
+
+    private static void decoded(QRScannerActivity scanner, String text, SourceData frame) {
         CompoundBarcodeView view = scanner.findViewById(R.id.zxing_barcode_scanner);
         Handler.Callback results = ReflectionHelpers.getField(view.getBarcodeView(), "resultCallback");
-        BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+        BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), frame);
         results.handleMessage(Message.obtain(null, R.id.zxing_decode_succeeded, result));
     }
 
@@ -113,11 +122,18 @@ public class QRScannerActivityTest {
     }
 
     @Test
-    public void scannerStaysSilentWhenTheCallerTurnsTheBeepOff() {
-        QRScannerActivity quiet = scanner(intent().putExtra("BEEP_ENABLED", false)).get();
-        decoded(quiet, "quiet");
+    public void scannerFollowsBeepAndImageSettingsAndDropsResultsAfterDestroy() {
+        QRScannerActivity quiet = scanner(intent().putExtra("BEEP_ENABLED", false).putExtra("BARCODE_IMAGE_ENABLED", true)).get();
+        SourceData frame = new SourceData(new byte[8 * 8 * 3 / 2], 8, 8, ImageFormat.NV21, 0);
+        frame.setCropRect(new Rect(0, 0, 8, 8));
+        decoded(quiet, "quiet", frame);
         assertFalse(beeped());
         assertEquals("quiet", shadowOf(quiet).getResultIntent().getStringExtra("result"));
+        assertTrue(new File(shadowOf(quiet).getResultIntent().getStringExtra(Intents.Scan.RESULT_BARCODE_IMAGE_PATH)).isFile());
+
+        ActivityController<QRScannerActivity> closed = scanner(intent()).pause().stop().destroy();
+        decoded(closed.get(), "late");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(closed.get()).getResultCode());
     }
 
     @Test
