@@ -49,11 +49,12 @@ public class HistoryActivity extends AppCompatActivity {
         //initialize history list
         viewModel = ViewModelProviders.of(this).get(HistoryViewModel.class);
 
-        // Each change appends the delivered list to history, then redraws the rows.
+        // Each change replaces the contents of history with the delivered list, then redraws the rows.
         viewModel.history.observe(this, new Observer() {
             @Override
             public final void onChanged(Object history1) {
                 List<HistoryEntry> list = (List<HistoryEntry>) history1;
+                history.clear();
                 history.addAll(list);
                 //notify adapter on change
                 adapter.notifyDataSetChanged();

@@ -104,9 +104,9 @@ public class ServiceActivity extends AppCompatActivity implements View.OnClickLi
                 Calendar cal = Calendar.getInstance();
                 Date date = cal.getTime();
                 SimpleDateFormat simpl = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
-                // Going through Date.toString() keeps whole seconds; the format shows only
-                // minutes, as day-month-year with 12-hour time and an AM/PM marker.
-                long l = Date.parse(date.toString());
+                // The format shows only minutes, as day-month-year with 12-hour time and an AM/PM
+                // marker.
+                long l = date.getTime();
                 String currentDate = simpl.format(l);
                 HistoryEntry entry = null;
                 // history is null until the observer first fires, so no trimming happens before
@@ -147,26 +147,31 @@ public class ServiceActivity extends AppCompatActivity implements View.OnClickLi
         int id = v.getId();
 
         Intent in = new Intent(this, WebViewActivity.class);
-        // The outer switch groups the five layouts; the inner one picks their URL. Any other id,
-        // such as the icons', starts WebViewActivity with no URL extra.
+        // The outer switch groups the five layouts and three icons; the inner one picks their URL.
         switch (id) {
             case R.id.rlStartService:
             case R.id.rlHelp:
             case R.id.rlCloseService:
+            case R.id.ivStartService:
+            case R.id.ivHelp:
+            case R.id.ivCloseService:
             case R.id.rlScanCompressor:
             case R.id.rlScanServiceKits:
                 switch (id) {
                     case R.id.rlStartService:
+                    case R.id.ivStartService:
                         ServiceLog.log(TAG,"Start Service");
                         in.putExtra(ServiceKeys.serviceUrl, startServiceUrl);
                         break;
 
                     case R.id.rlHelp:
+                    case R.id.ivHelp:
                         ServiceLog.log(TAG,"Help");
                         in.putExtra(ServiceKeys.serviceUrl, helpUrl);
                         break;
 
                     case R.id.rlCloseService:
+                    case R.id.ivCloseService:
                         ServiceLog.log(TAG,"Close Service");
                         in.putExtra(ServiceKeys.serviceUrl, closeServiceUrl);
                         break;

@@ -17,6 +17,7 @@ import io.fabric.sdk.android.Fabric;
  */
 public class Splashscreen extends AppCompatActivity {
     String startUrl = "https://service-portal.example/MobileService/QRStartService.aspx";
+    private final Handler handler = new Handler();
 
 
     public void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class Splashscreen extends AppCompatActivity {
         // Removes all cookies so the web view starts without the previous session.
         cookieManager.removeAllCookie();
         // After 2000 ms the web view opens; finish() drops the splash from the back stack.
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run() {
 
@@ -42,5 +43,12 @@ public class Splashscreen extends AppCompatActivity {
             }
         }, 2000L);
 
+    }
+
+    // Leaving the splash before the delay ends cancels the web view's opening.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -61,7 +61,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     private HistoryViewModel historyViewModel;
     private ProgressBar progressBar, loaderProgressBar;
     //Google Docs viewer prefix for showing PDF files.
-    private String googleViewerPrefix = "http://docs.google.com/gview?embedded=true&url=";
+    private String googleViewerPrefix = "https://docs.google.com/gview?embedded=true&url=";
     List<HistoryEntry> historyList;
     //Url Informations
     String currentUrl = "https://portal.example/MobileService/QRStartService.aspx";
@@ -107,6 +107,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (int i = 0; i < webView.getChildCount(); i++)
+            if (webView.getChildAt(i) instanceof WebView) ((WebView) webView.getChildAt(i)).destroy();
+        webView.destroy();
     }
 
     //Initialise webview and load the url
@@ -116,7 +119,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(false);
         webSettings.setGeolocationEnabled(false);
-        webView.setMixedContentAllowed(true);
+        webView.setMixedContentAllowed(false);
         webView.setCookiesEnabled(true);
         webView.setThirdPartyCookiesEnabled(true);
         webSettings.setUseWideViewPort(true);
@@ -134,19 +137,19 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
         webView.loadUrl(url);
         webView.copyBackForwardList();
-        currentUrl = webView.getUrl();
+        currentUrl = url;
         webView.setWebViewClient(new WebViewClient() {
             @SuppressLint("RestrictedApi")
             private boolean handleUrlOverride(String url) {
                 ServiceLog.log(TAG, "Override Url-3->" + url);
                 if (currentUrl != null && url != null && url.equals(currentUrl)) {
-                    webView.goBack();
+                    webView.reload();
                     return true;
                 } else {
                     webView.loadUrl(url);
                     currentUrl = url;
                 }
-                return false;
+                return true;
             }
 
             @Override
@@ -266,7 +269,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 String mydate = currentTime.toString();
                 CharSequence outputfmt = "dd-MMM-yyyy hh:mm a";
                 SimpleDateFormat outdatefmt = new SimpleDateFormat(outputfmt.toString());
-                dateString = outdatefmt.format(Date.parse(mydate));
+                dateString = outdatefmt.format(currentTime);
                 HistoryEntry historyEntry = null;
                 if (historyList != null && historyList.size() == 50) {
                     historyViewModel.delete(historyList.get(historyList.size() - 1));

@@ -56,7 +56,7 @@ public class AppTest {
     }
 
     @Test
-    public void serviceMenuTilesOpenTheirPagesAndIconsOpenThePortal() {
+    public void serviceMenuTilesAndIconsOpenTheirPages() {
         ServiceActivity menu = Robolectric.buildActivity(ServiceActivity.class).setup().get();
         int[] tiles = {R.id.rlStartService, R.id.rlCloseService, R.id.rlHelp, R.id.rlScanCompressor,
                 R.id.rlScanServiceKits, R.id.tvReadHelp};
@@ -69,11 +69,13 @@ public class AppTest {
             assertEquals("https://service-portal.example/MobileService/" + pages[i],
                     opened.getStringExtra(ServiceKeys.serviceUrl));
         }
-        for (int icon : new int[]{R.id.ivStartService, R.id.ivCloseService, R.id.ivHelp}) {
-            menu.findViewById(icon).performClick();
+        int[] icons = {R.id.ivStartService, R.id.ivCloseService, R.id.ivHelp};
+        for (int i = 0; i < icons.length; i++) {
+            menu.findViewById(icons[i]).performClick();
             Intent opened = shadowOf(menu).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
-            assertFalse(opened.hasExtra(ServiceKeys.serviceUrl));
+            assertEquals("https://service-portal.example/MobileService/" + pages[i],
+                    opened.getStringExtra(ServiceKeys.serviceUrl));
         }
         TextView readHelp = menu.findViewById(R.id.tvReadHelp);
         assertTrue((readHelp.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +83,12 @@ public class ScanHistoryTest {
         shadowOf(caller).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
-    /** The user has a camera and has let the app use it. */
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** The user works in Central Europe, has a camera and has let the app use it. */
     @Before
     public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         QRScannerActivityTest.speaker();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -100,6 +104,7 @@ public class ScanHistoryTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         uninstall();
     }
 
@@ -172,6 +177,10 @@ public class ScanHistoryTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("http://www.example.com/kept", ((TextView) row.findViewById(R.id.tvHistory)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tvTime)).getText().toString().matches(TIME));
+        HistoryDao dao = HistoryDatabase.getInstance(RuntimeEnvironment.getApplication()).historyDao();
+        new Thread(() -> dao.insert(new HistoryEntry("PUMP 43", "01-Jan-2026 09:00 AM"))).start();
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("PUMP 43", ((HistoryEntry) list.getAdapter().getItem(0)).result);
 
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -89,6 +90,7 @@ public class WebViewActivityTest {
                 .containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)));
         assertEquals(View.VISIBLE, visibility(R.id.pbWebViewLoader));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         pageLoads();
         assertEquals(View.GONE, visibility(R.id.pbWebViewLoader));
@@ -134,7 +136,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void servicePageButtonsRefreshHelpGoHomeAndRepeatedLinksGoBack() {
+    public void servicePageButtonsRefreshHelpGoHomeAndRepeatedLinksReload() {
         openPage(PORTAL + "QRStartService.aspx");
         pageLoads();
         follow(PORTAL + "ConfirmKit.aspx");
@@ -149,11 +151,13 @@ public class WebViewActivityTest {
         assertEquals(R.mipmap.ic_help, icon(R.id.ivHistory));
 
         WebViewClient client = web().getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(webView, PORTAL + "ScanKit.aspx"));
+        // The app loads a followed link itself, so the web view must not load it a second time.
+        assertTrue(client.shouldOverrideUrlLoading(webView, PORTAL + "ScanKit.aspx"));
         assertEquals(PORTAL + "ScanKit.aspx", web().getLastLoadedUrl());
         int back = web().getGoBackInvocations();
         assertTrue(client.shouldOverrideUrlLoading(webView, PORTAL + "ScanKit.aspx"));
-        assertEquals(back + 1, web().getGoBackInvocations());
+        assertEquals(1, web().getReloadInvocations());
+        assertEquals(back, web().getGoBackInvocations());
 
         activity.findViewById(R.id.rlHome).performClick();
         assertEquals(R.mipmap.ic_home_e, icon(R.id.ivHome));
@@ -172,7 +176,7 @@ public class WebViewActivityTest {
 
         assertFalse(shadowOf(child).getWebViewClient().shouldOverrideUrlLoading(child,
                 "https://cdn.example/docs/QR_Service_Registrations_Instructions_2019_FR.pdf"));
-        assertEquals("http://docs.google.com/gview?embedded=true&url="
+        assertEquals("https://docs.google.com/gview?embedded=true&url="
                 + "http://manuals.example/docs/QR_Service_Registrations_Instructions_2019_FR.pdf", web().getLastLoadedUrl());
 
         webView.loadUrl(PORTAL + "QRHelp.aspx");
