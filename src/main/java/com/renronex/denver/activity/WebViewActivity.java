@@ -266,7 +266,6 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 String result = data.getStringExtra("result");
                 String dateString = "";
                 Date currentTime = Calendar.getInstance().getTime();
-                String mydate = currentTime.toString();
                 CharSequence outputfmt = "dd-MMM-yyyy hh:mm a";
                 SimpleDateFormat outdatefmt = new SimpleDateFormat(outputfmt.toString());
                 dateString = outdatefmt.format(currentTime);

@@ -59,19 +59,11 @@ public class AppTest {
     public void serviceMenuTilesAndIconsOpenTheirPages() {
         ServiceActivity menu = Robolectric.buildActivity(ServiceActivity.class).setup().get();
         int[] tiles = {R.id.rlStartService, R.id.rlCloseService, R.id.rlHelp, R.id.rlScanCompressor,
-                R.id.rlScanServiceKits, R.id.tvReadHelp};
+                R.id.rlScanServiceKits, R.id.tvReadHelp, R.id.ivStartService, R.id.ivCloseService, R.id.ivHelp};
         String[] pages = {"QRStartService.aspx", "QRCloseServiceJob.aspx", "QRHelp.aspx", "ScanCompressor.aspx",
-                "ScanKit.aspx", "QRHelp.aspx"};
+                "ScanKit.aspx", "QRHelp.aspx", "QRStartService.aspx", "QRCloseServiceJob.aspx", "QRHelp.aspx"};
         for (int i = 0; i < tiles.length; i++) {
             menu.findViewById(tiles[i]).performClick();
-            Intent opened = shadowOf(menu).getNextStartedActivity();
-            assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals("https://service-portal.example/MobileService/" + pages[i],
-                    opened.getStringExtra(ServiceKeys.serviceUrl));
-        }
-        int[] icons = {R.id.ivStartService, R.id.ivCloseService, R.id.ivHelp};
-        for (int i = 0; i < icons.length; i++) {
-            menu.findViewById(icons[i]).performClick();
             Intent opened = shadowOf(menu).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals("https://service-portal.example/MobileService/" + pages[i],
