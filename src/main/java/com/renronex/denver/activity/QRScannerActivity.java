@@ -35,13 +35,13 @@ public class QRScannerActivity extends AppCompatActivity {
         barcodeScanner = (CompoundBarcodeView) findViewById(R.id.zxing_barcode_scanner);
         backButton = (ImageView) findViewById(R.id.ivBackQRScanner);
 
-        View status_view =  findViewById(R.id.zxing_status_view);
-        status_view.setVisibility(View.GONE);
+        View statusView = findViewById(R.id.zxing_status_view);
+        statusView.setVisibility(View.GONE);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Extra view drawn over the camera preview; the default status text is hidden above.
-        View view1 = inflater.inflate(R.layout.item_qr_code, null, false);
+        View overlayView = inflater.inflate(R.layout.item_qr_code, null, false);
 
-        barcodeScanner.addView(view1);
+        barcodeScanner.addView(overlayView);
         scannerController = new ScannerController(this, barcodeScanner);
         ScannerController controller = this.scannerController;
         Intent intent = this.getIntent();

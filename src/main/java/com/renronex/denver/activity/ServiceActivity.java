@@ -103,11 +103,11 @@ public class ServiceActivity extends AppCompatActivity implements View.OnClickLi
                 String result = data.getStringExtra("result");
                 Calendar cal = Calendar.getInstance();
                 Date date = cal.getTime();
-                SimpleDateFormat simpl = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
                 // The format shows only minutes, as day-month-year with 12-hour time and an AM/PM
                 // marker.
                 long l = date.getTime();
-                String currentDate = simpl.format(l);
+                String currentDate = dateFormat.format(l);
                 HistoryEntry entry = null;
                 // history is null until the observer first fires, so no trimming happens before
                 // then. At exactly 50 entries the last one in the list is deleted before the

@@ -13,8 +13,8 @@ final class SoftKeyboardListener implements c {
     }
 
     @Override
-    public final void a(boolean z) {
-        if (z) {
+    public final void a(boolean shown) {
+        if (shown) {
             this.activity.footerLayout.setVisibility(View.GONE);
             return;
         }

@@ -55,8 +55,8 @@ import java.util.List;
 
 public class WebViewActivity extends AppCompatActivity implements View.OnClickListener, AdvancedWebView.a_2 {
     private static final String TAG = WebViewActivity.class.getSimpleName();
-    RelativeLayout backButton, nextButton, refreshButton, historyButton, webViewLayout, headerImageLayout, footerLayout, homeLayout, centerLayout, mainLayout;
-    ImageView backIcon, nextIcon, scannerFab, historyIcon, homeIcon;
+    RelativeLayout backButton, nextButton, refreshButton, helpButton, webViewLayout, headerImageLayout, footerLayout, homeLayout, centerLayout, mainLayout;
+    ImageView backIcon, nextIcon, scannerFab, helpIcon, homeIcon;
     LinearLayout webViewContainer;
     private HistoryViewModel historyViewModel;
     private ProgressBar progressBar, loaderProgressBar;
@@ -197,9 +197,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                             String sep[] = url.split("docs/");
                             if (sep.length > 1) {
                                 ServiceLog.log(TAG, "Seprated==>" + sep[1].toString());
-                                String u = findInstructionUrl(sep[1]);
-                                if (!u.isEmpty() || u.length() > 0) {
-                                    webView.loadUrl(googleViewerPrefix + u);
+                                String instructionUrl = findInstructionUrl(sep[1]);
+                                if (!instructionUrl.isEmpty() || instructionUrl.length() > 0) {
+                                    webView.loadUrl(googleViewerPrefix + instructionUrl);
                                 }
                             }
 
@@ -353,12 +353,12 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.rlHistory:
                 loadPage(helpPage);
-                historyIcon.setImageResource(R.mipmap.ic_help_e);
+                helpIcon.setImageResource(R.mipmap.ic_help_e);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        historyIcon.setImageResource(R.mipmap.ic_help);
+                        helpIcon.setImageResource(R.mipmap.ic_help);
                     }
                 }, 200);
                 break;
@@ -448,7 +448,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         nextButton = (RelativeLayout) findViewById(R.id.rlNext);
         scannerFab = (ImageView) findViewById(R.id.fbScanner);
         progressBar = (ProgressBar) findViewById(R.id.pbWebView);
-        historyButton = (RelativeLayout) findViewById(R.id.rlHistory);
+        helpButton = (RelativeLayout) findViewById(R.id.rlHistory);
         backIcon = (ImageView) findViewById(R.id.ivBack);
         nextIcon = (ImageView) findViewById(R.id.ivNext);
         webViewContainer = (LinearLayout) findViewById(R.id.llWebView);
@@ -459,7 +459,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         loaderProgressBar = (ProgressBar) findViewById(R.id.pbWebViewLoader);
         centerLayout = (RelativeLayout) findViewById(R.id.rlCenter);
         mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
-        historyIcon = (ImageView) findViewById(R.id.ivHistory);
+        helpIcon = (ImageView) findViewById(R.id.ivHistory);
         homeIcon = (ImageView) findViewById(R.id.ivHome);
         //Initial Disable
         backButton.setEnabled(false);
@@ -470,7 +470,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        historyButton.setOnClickListener(this);
+        helpButton.setOnClickListener(this);
         homeLayout.setOnClickListener(this);
         //Check for service url if service page opened.
         if (getIntent().hasExtra(ServiceKeys.serviceUrl)) {
