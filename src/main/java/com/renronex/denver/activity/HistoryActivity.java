@@ -50,10 +50,9 @@ public class HistoryActivity extends AppCompatActivity {
         viewModel = ViewModelProviders.of(this).get(HistoryViewModel.class);
 
         // Each change replaces the contents of history with the delivered list, then redraws the rows.
-        viewModel.history.observe(this, new Observer() {
+        viewModel.history.observe(this, new Observer<List<HistoryEntry>>() {
             @Override
-            public final void onChanged(Object history1) {
-                List<HistoryEntry> list = (List<HistoryEntry>) history1;
+            public final void onChanged(List<HistoryEntry> list) {
                 history.clear();
                 history.addAll(list);
                 //notify adapter on change

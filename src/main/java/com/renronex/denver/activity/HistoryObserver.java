@@ -2,9 +2,11 @@ package com.renronex.denver.activity;
 
 import android.arch.lifecycle.Observer;
 
+import com.renronex.denver.model.HistoryEntry;
+
 import java.util.List;
 
-final class HistoryObserver implements Observer {
+final class HistoryObserver implements Observer<List<HistoryEntry>> {
     final WebViewActivity activity;
 
     HistoryObserver(WebViewActivity webViewActivity) {
@@ -12,7 +14,7 @@ final class HistoryObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        this.activity.historyList = (List) obj;
+    public final void onChanged(List<HistoryEntry> history) {
+        this.activity.historyList = history;
     }
 }

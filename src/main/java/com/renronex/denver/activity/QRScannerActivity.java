@@ -43,21 +43,20 @@ public class QRScannerActivity extends AppCompatActivity {
 
         barcodeScanner.addView(overlayView);
         scannerController = new ScannerController(this, barcodeScanner);
-        ScannerController controller = this.scannerController;
         Intent intent = this.getIntent();
         // Keeps the screen awake while scanning.
-        controller.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        scannerController.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // -1 means no lock chosen yet; a lock saved before recreation is restored here.
         if (savedInstanceState != null) {
-            controller.orientationLock = savedInstanceState.getInt("SAVED_ORIENTATION_LOCK", -1);
+            scannerController.orientationLock = savedInstanceState.getInt("SAVED_ORIENTATION_LOCK", -1);
         }
         if (intent != null) {
             // Locking is on unless the caller passes SCAN_ORIENTATION_LOCKED as false.
-            if (controller.orientationLock == -1 && intent.getBooleanExtra("SCAN_ORIENTATION_LOCKED", true)) {
-                if (controller.orientationLock == -1) {
+            if (scannerController.orientationLock == -1 && intent.getBooleanExtra("SCAN_ORIENTATION_LOCKED", true)) {
+                if (scannerController.orientationLock == -1) {
                     // Lock to the orientation the screen currently has
-                    int rotation = controller.activity.getWindowManager().getDefaultDisplay().getRotation();
-                    int orientation = controller.activity.getResources().getConfiguration().orientation;
+                    int rotation = scannerController.activity.getWindowManager().getDefaultDisplay().getRotation();
+                    int orientation = scannerController.activity.getResources().getConfiguration().orientation;
                     // Mapping: landscape at rotation 0 or 90 gives LANDSCAPE, at 180 or 270 stays
                     // REVERSE_LANDSCAPE; portrait at 0 or 270 gives PORTRAIT, at 90 or 180
                     // REVERSE_PORTRAIT; any other orientation gives LANDSCAPE.
@@ -73,21 +72,21 @@ public class QRScannerActivity extends AppCompatActivity {
                     } else {
                         lock = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }
-                    controller.orientationLock = lock;
+                    scannerController.orientationLock = lock;
                 }
-                controller.activity.setRequestedOrientation(controller.orientationLock);
+                scannerController.activity.setRequestedOrientation(scannerController.orientationLock);
             }
             // Scan settings are read from the intent only for the standard zxing scan action.
             if ("com.google.zxing.client.android.SCAN".equals(intent.getAction())) {
-                controller.barcodeView.initializeFromIntent(intent);
+                scannerController.barcodeView.initializeFromIntent(intent);
             }
             // Beep stays on unless BEEP_ENABLED is passed as false.
             if (!intent.getBooleanExtra("BEEP_ENABLED", true)) {
-                controller.beepManager.setBeepEnabled(false);
-                controller.beepManager.updatePrefs();
+                scannerController.beepManager.setBeepEnabled(false);
+                scannerController.beepManager.updatePrefs();
             }
             if (intent.getBooleanExtra("BARCODE_IMAGE_ENABLED", false)) {
-                controller.barcodeImageEnabled = true;
+                scannerController.barcodeImageEnabled = true;
             }
         }
         scannerController.decode();
@@ -103,10 +102,9 @@ public class QRScannerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ScannerController controller = this.scannerController;
         // Marked destroyed before the inactivity timer is stopped.
-        controller.destroyed = true;
-        controller.inactivityTimer.cancel();
+        scannerController.destroyed = true;
+        scannerController.inactivityTimer.cancel();
     }
 
     @Override
@@ -118,11 +116,10 @@ public class QRScannerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        ScannerController controller = this.scannerController;
         // Stops the camera preview, timer and beeper; onResume restarts the preview and decoding.
-        controller.barcodeView.getBarcodeView().pause();
-        controller.inactivityTimer.cancel();
-        controller.beepManager.close();
+        scannerController.barcodeView.getBarcodeView().pause();
+        scannerController.inactivityTimer.cancel();
+        scannerController.beepManager.close();
     }
 
     @Override
@@ -134,20 +131,19 @@ public class QRScannerActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ScannerController controller = this.scannerController;
         // From API 23 the camera needs a runtime grant; 0 is PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(controller.activity, "android.permission.CAMERA") != 0) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(scannerController.activity, "android.permission.CAMERA") != 0) {
             // Asks only once per controller; the preview resumes only when access is already
             // granted.
-            if (!controller.permissionRequested) {
-                ActivityCompat.requestPermissions(controller.activity, new String[]{"android.permission.CAMERA"}, ScannerController.cameraPermissionReqCode);
-                controller.permissionRequested = true;
+            if (!scannerController.permissionRequested) {
+                ActivityCompat.requestPermissions(scannerController.activity, new String[]{"android.permission.CAMERA"}, ScannerController.cameraPermissionReqCode);
+                scannerController.permissionRequested = true;
             }
         } else {
-            controller.barcodeView.getBarcodeView().resume();
+            scannerController.barcodeView.getBarcodeView().resume();
         }
-        controller.beepManager.updatePrefs();
-        controller.decode();
+        scannerController.beepManager.updatePrefs();
+        scannerController.decode();
     }
 
     @Override

@@ -106,8 +106,7 @@ public class ServiceActivity extends AppCompatActivity implements View.OnClickLi
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
                 // The format shows only minutes, as day-month-year with 12-hour time and an AM/PM
                 // marker.
-                long l = date.getTime();
-                String currentDate = dateFormat.format(l);
+                String currentDate = dateFormat.format(date);
                 HistoryEntry entry = null;
                 // history is null until the observer first fires, so no trimming happens before
                 // then. At exactly 50 entries the last one in the list is deleted before the
@@ -240,10 +239,9 @@ public class ServiceActivity extends AppCompatActivity implements View.OnClickLi
         viewModel = ViewModelProviders.of(this).get(HistoryViewModel.class);
 
         // Keeps the latest list so onActivityResult can check its size.
-        viewModel.history.observe(this, new Observer() {
+        viewModel.history.observe(this, new Observer<List<HistoryEntry>>() {
             @Override
-            public final void onChanged(Object history1) {
-                List<HistoryEntry> list = (List<HistoryEntry>) history1;
+            public final void onChanged(List<HistoryEntry> list) {
                 history = list;
             }
         });

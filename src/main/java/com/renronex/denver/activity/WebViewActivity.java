@@ -184,7 +184,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 final WebView childView = new WebView(WebViewActivity.this);
                 webViewInitialisation(childView);
                 view.addView(childView);
-                android.webkit.WebView.WebViewTransport transport = (android.webkit.WebView.WebViewTransport) resultMsg.obj;
+                WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(childView);
                 resultMsg.sendToTarget();
                 childView.setWebViewClient(new WebViewClient() {
@@ -264,11 +264,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getStringExtra("result");
-                String dateString = "";
                 Date currentTime = Calendar.getInstance().getTime();
-                CharSequence outputfmt = "dd-MMM-yyyy hh:mm a";
-                SimpleDateFormat outdatefmt = new SimpleDateFormat(outputfmt.toString());
-                dateString = outdatefmt.format(currentTime);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
+                String dateString = dateFormat.format(currentTime);
                 HistoryEntry historyEntry = null;
                 if (historyList != null && historyList.size() == 50) {
                     historyViewModel.delete(historyList.get(historyList.size() - 1));
@@ -293,9 +291,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     historyEntry = new HistoryEntry(currentUrl, dateString);
 
                 } else {
-                    String url = result;
                     //Add only result to history list
-                    historyEntry = new HistoryEntry(url, dateString);
+                    historyEntry = new HistoryEntry(result, dateString);
                     final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setMessage(getString(R.string.invalid_scan_response));
                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -503,8 +500,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             throw new IllegalArgumentException("Parameter:activity window SoftInputMethod is SOFT_INPUT_ADJUST_NOTHING. In this case window will not be resized");
         } else {
             View activityRoot = b.a.a.a.b_2.a(this);
-            final View child = activityRoot;
-            b_2$2 listener = new b_2$2(child, keyboardListener);
+            b_2$2 listener = new b_2$2(activityRoot, keyboardListener);
             activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(listener);
             d unregistrar = new d(this, listener);
             getApplication().registerActivityLifecycleCallbacks(new b_2$1(this, unregistrar));
