@@ -1,7 +1,9 @@
 package com.renronex.denver.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -131,12 +133,12 @@ public class QRScannerActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // From API 23 the camera needs a runtime grant; 0 is PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(scannerController.activity, "android.permission.CAMERA") != 0) {
+        // From API 23 the camera needs a runtime grant.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(scannerController.activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Asks only once per controller; the preview resumes only when access is already
             // granted.
             if (!scannerController.permissionRequested) {
-                ActivityCompat.requestPermissions(scannerController.activity, new String[]{"android.permission.CAMERA"}, ScannerController.cameraPermissionReqCode);
+                ActivityCompat.requestPermissions(scannerController.activity, new String[]{Manifest.permission.CAMERA}, ScannerController.cameraPermissionReqCode);
                 scannerController.permissionRequested = true;
             }
         } else {

@@ -495,7 +495,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         //soft keyboard visibility listener
         SoftKeyboardListener keyboardListener = new SoftKeyboardListener(this);
         int flagsToCheck = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
-        long softInputAdjust = getWindow().getAttributes().softInputMode & 0xf0;
+        long softInputAdjust = getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
         if ((softInputAdjust & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) == flagsToCheck) {
             throw new IllegalArgumentException("Parameter:activity window SoftInputMethod is SOFT_INPUT_ADJUST_NOTHING. In this case window will not be resized");
         } else {
