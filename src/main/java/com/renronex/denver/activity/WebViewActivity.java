@@ -144,7 +144,6 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 ServiceLog.log(TAG, "Override Url-3->" + url);
                 if (currentUrl != null && url != null && url.equals(currentUrl)) {
                     webView.reload();
-                    return true;
                 } else {
                     webView.loadUrl(url);
                     currentUrl = url;
